@@ -1,0 +1,7 @@
+// Stand-in for the real server's API, not the server itself: only what this plug-in calls.
+package org.bukkit;
+
+public interface World {
+
+    String getName();
+}
