@@ -74,7 +74,7 @@ public class ChunkStorage {
         }
     }
 
-    public List<BlockChunk> loadALl(){
+    public List<BlockChunk> loadAll(){
         File[] files = file.listFiles();
         List<BlockChunk> blockChunks = new ArrayList<>();
         // listFiles returns null if the folder is missing or unreadable; an empty list results.

@@ -52,12 +52,12 @@ class ChunkStorageTest {
         assertSame(world, loaded.getLocation().getWorld());
         assertEquals(List.of(10, 64, -3), blockOf(loaded));
         assertEquals(second.getOwner(), storage.load(second.getKey() + ".yml").getOwner());
-        assertEquals(Set.of(first.getKey(), second.getKey()), keys(storage.loadALl()));
+        assertEquals(Set.of(first.getKey(), second.getKey()), keys(storage.loadAll()));
 
         storage.remove(first.getKey().toString());
         assertFalse(firstFile.exists());
         assertNull(storage.load(first.getKey() + ".yml"));
-        assertEquals(Set.of(second.getKey()), keys(storage.loadALl()));
+        assertEquals(Set.of(second.getKey()), keys(storage.loadAll()));
     }
 
     @Test
